@@ -229,7 +229,7 @@ public class AdCycleView extends LinearLayout implements View.OnClickListener {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			ImageFetcher loader = new ImageFetcher(context);
-			loader.loadBitmap(ImageLoaderConfig.create(context));			
+			loader.setConfig(ImageLoaderConfig.getConfig(context));			
 			String imageUrl = ads.get(position).getImgUrl();
 			ImageView imageView;
             if (recycledViews.isEmpty()) {

@@ -51,7 +51,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 			case 1:
 				APKInfo apkInfo = (APKInfo) msg.obj;
 				if (apkInfo != null) {
-					AppLauncher.openApk(context, apkInfo);
+					AppLauncher.launchApp(context, apkInfo);
 				}
 				break;
 			// Case 2 means it was not found, so the click URL is handled instead.
@@ -106,7 +106,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 			}
 		} else {
 			clickedUrls.add(url);
-			AdActionHelper.handleClickUrl(context, ad, "2");
+			AdActionHelper.startDownload(context, ad, "2");
 		}
 	}
 
@@ -136,7 +136,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 						public void run() {
 							Message message = handler.obtainMessage();
 							boolean isNotInstall = true;
-							List<APKInfo> l = InstalledApps.getApkList(context);
+							List<APKInfo> l = InstalledApps.getInstalledApps(context);
 							if (l != null && l.size() > 0) {
 								for (int i = 0; i < l.size(); i++) {
 									APKInfo info = l.get(i);
