@@ -1,0 +1,91 @@
+package com.selrarel.media.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selrarel.media.Bean.ADBean;
+import com.selrarel.media.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerReportsTest {
+    private TestServer server;
+    private Activity activity;
+    private List<ADBean> ads;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ads = Arrays.asList(TestServer.ad("1", server.url("/1.png"), "http://ads.example/one"),
+                TestServer.ad("2", server.url("/2.png"), "http://ads.example/two"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Two clicks on the ad give two web pages of this type and one click report. */
+    private void assertClicks(View ad, String type) throws Exception {
+        ad.performClick();
+        ad.performClick();
+        for (int i = 0; i < 2; i++) {
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals("http://ads.example/one", ((ADBean) page.getSerializableExtra("adBean")).getClickUrl());
+            assertEquals(type, page.getStringExtra("type"));
+        }
+        assertEquals(Arrays.asList(TestServer.report("click", type, "1")),
+                server.awaitRequests("/report?action=click", 1));
+    }
+
+    @Test
+    public void bannerViewReportsTheShownPageAndItsClickOnce() throws Exception {
+        BannerView banner = new BannerView(activity, null);
+        activity.setContentView(banner);
+        banner.setDataForView(ads);
+        TestServer.await(() -> banner.findViewWithTag(server.url("/1.png")) != null);
+        assertEquals(Arrays.asList(TestServer.report("show", "2", "1")), server.awaitRequests("/report", 1));
+        assertClicks(banner.findViewWithTag(server.url("/1.png")), "2");
+    }
+
+    @Test
+    public void singleBannersReportEachImageOnceWithTheirType() throws Exception {
+        SingleBannerView single = new SingleBannerView(activity);
+        InformationBannerView information = new InformationBannerView(activity);
+        for (int i = 0; i < 2; i++) {
+            single.setDataForView(ads, 0);
+            information.setDataForView(ads, 0);
+        }
+        assertEquals(2, server.awaitRequests("/report", 2).size());
+        assertEquals(1, server.requests(TestServer.report("show", "2", "1")).size());
+        assertEquals(1, server.requests(TestServer.report("show", "9", "1")).size());
+        server.requests.clear();
+        assertClicks(((ViewGroup) single.getChildAt(0)).getChildAt(0), "2");
+        server.requests.clear();
+        assertClicks(((ViewGroup) information.getChildAt(0)).getChildAt(0), "9");
+    }
+
+    @Test
+    public void aPositionPastTheEndHidesTheBanner() {
+        SingleBannerView single = new SingleBannerView(activity);
+        single.setDataForView(ads, 2);
+        assertEquals(View.GONE, single.getVisibility());
+        single.setDataForView(ads, 1);
+        assertEquals(View.VISIBLE, single.getVisibility());
+    }
+}

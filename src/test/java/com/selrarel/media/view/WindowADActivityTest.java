@@ -1,0 +1,86 @@
+package com.selrarel.media.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selrarel.media.Bean.ADBean;
+import com.selrarel.media.TestServer;
+import com.selrarel.media.activity.H5WebViewClient;
+import com.selrarel.media.activity.WindowADActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class WindowADActivityTest {
+    private TestServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private WindowADActivity start(String showType) {
+        ArrayList<ADBean> ads = new ArrayList<>(Arrays.asList(
+                TestServer.ad("1", server.url("/1.png"), "http://ads.example/one"),
+                TestServer.ad("2", server.url("/2.png"), "http://ads.example/two")));
+        Intent intent = new Intent(app, WindowADActivity.class)
+                .putExtra("dataList", ads).putExtra("showType", showType);
+        return Robolectric.buildActivity(WindowADActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void bothPopupsShowThePagerAndActOnTheAdShown() throws Exception {
+        for (String type : new String[] {"0", "1"}) {
+            server.requests.clear();
+            WindowADActivity activity = start(type);
+            BaseADview popup = (BaseADview) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals("1".equals(type), popup instanceof OutWindow);
+            ViewGroup banner = (ViewGroup) popup.adPager.getChildAt(0);
+            assertEquals(2, ((ViewGroup) banner.getChildAt(1)).getChildCount());
+            assertEquals(View.VISIBLE, popup.closeButton.getVisibility());
+            assertEquals(Arrays.asList(TestServer.report("show", type, "1")), server.awaitRequests("/report", 1));
+
+            popup.adPager.findViewWithTag(server.url("/1.png")).performClick();
+            popup.performClick();
+            for (int i = 0; i < 2; i++) {
+                Intent page = shadowOf(app).getNextStartedActivity();
+                assertEquals(H5WebViewClient.class.getName(), page.getComponent().getClassName());
+                assertEquals("http://ads.example/one", ((ADBean) page.getSerializableExtra("adBean")).getClickUrl());
+                assertEquals(type, page.getStringExtra("type"));
+            }
+            assertEquals(Arrays.asList(TestServer.report("click", type, "1")), server.awaitRequests("/report?action=click", 1));
+
+            popup.closeButton.performClick();
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void anotherShowTypeLeavesTheScreenEmpty() {
+        WindowADActivity activity = start("5");
+        assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
