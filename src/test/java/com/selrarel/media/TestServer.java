@@ -11,6 +11,8 @@ import com.selrarel.media.control.TuiApiClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -23,19 +25,25 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Loopback HTTP server for the tests, which also takes the reports: keeps each request's path and query, and answers a path with
+ * Loopback HTTP server for a test, started around each test method, which also takes the reports: keeps each request's path and query, and answers a path with
  * the bytes put in files, or 404.
  */
-public class TestServer {
+public class TestServer extends ExternalResource {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final HttpServer server;
+    private HttpServer server;
 
-    public TestServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.start();
         TuiApiClient.reportUrl = url("/report");
+    }
+
+    @Override
+    protected void after() {
+        server.stop(0);
     }
 
     private void answer(HttpExchange exchange) throws IOException {
@@ -69,10 +77,6 @@ public class TestServer {
         await(() -> requests(prefix).size() >= count);
         Thread.sleep(300);
         return requests(prefix);
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** A w by h PNG of one colour. */

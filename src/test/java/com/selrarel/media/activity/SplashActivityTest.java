@@ -13,8 +13,8 @@ import com.selrarel.media.Bean.ADBean;
 import com.selrarel.media.StartSDK;
 import com.selrarel.media.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +27,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private int finishCalls;
     private SplashActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer();
         server.files.put("/first.png", TestServer.png(7, 5, 0xff00ff00));
         server.files.put("/second.png", TestServer.png(3, 3, 0xffff0000));
         StartSDK.mSplashListener = () -> finishCalls++;
@@ -43,11 +43,6 @@ public class SplashActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra("dataList", ads);
         activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -14,8 +14,8 @@ import com.selrarel.media.TestServer;
 import com.selrarel.media.imageloader.loader.ImageFetcher;
 import com.selrarel.media.view.SingleBannerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +26,14 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ImageFetcherTest {
     private static final int PLACEHOLDER_WIDTH = 128;
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer();
         server.files.put("/ad.png", TestServer.png(7, 5, 0xff0000ff));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static int width(ImageView view) {

@@ -18,8 +18,7 @@ import com.selrarel.media.TestServer;
 import com.selrarel.media.view.InformationBannerView;
 import com.selrarel.media.view.SingleBannerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class ClickActionsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private TestServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TestServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     private ADBean downloadAd(String clickUrl) {
         ADBean ad = TestServer.ad("1", "", clickUrl);

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.selrarel.media.Bean.ADBean;
 import com.selrarel.media.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,21 +23,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerReportsTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private Activity activity;
     private List<ADBean> ads;
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ads = Arrays.asList(TestServer.ad("1", server.url("/1.png"), "http://ads.example/one"),
                 TestServer.ad("2", server.url("/2.png"), "http://ads.example/two"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Two clicks on the ad give two web pages of this type and one click report. */

@@ -15,8 +15,7 @@ import com.selrarel.media.TestServer;
 import com.selrarel.media.activity.H5WebViewClient;
 import com.selrarel.media.activity.WindowADActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +27,9 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WindowADActivityTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TestServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private WindowADActivity start(String showType) {
         ArrayList<ADBean> ads = new ArrayList<>(Arrays.asList(
