@@ -90,9 +90,10 @@ public class SplashActivity extends Activity {
                 // the splash closes.
                 case 0x123:
                     countdownText.setText("距离广告关闭还剩" + countdown-- + "秒");
-                    if (countdown <= 0) {
+                    if (countdown <= 0 && !isFinishing()) {
                         // Cancel before finishing so no tick reaches a finished activity. A
-                        // cancelled Timer cannot be scheduled again.
+                        // cancelled Timer cannot be scheduled again. A tick queued after skip
+                        // finds the activity finishing and does not call Finish again.
                         timer.cancel();
                         listener.Finish();
                         finish();
@@ -255,7 +256,10 @@ public class SplashActivity extends Activity {
         skipButton.setTextSize(18);
         skipButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Same shutdown order as the end of the countdown.
+                // Same shutdown order as the end of the countdown, once only.
+                if (isFinishing()) {
+                    return;
+                }
                 timer.cancel();
                 listener.Finish();
                 finish();
@@ -298,6 +302,17 @@ public class SplashActivity extends Activity {
             return true;
         }
         return false;
+    }
+
+    /**
+     * A destroyed instance (for one, before a rotation recreates it) stops its countdown, so only
+     * the live instance calls Finish.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        handler.removeMessages(0x123);
     }
 
 }

@@ -29,7 +29,7 @@ public class WindowADActivity extends Activity{
 				String showType = this.intent.getStringExtra("showType");
 				BaseADview adView = null;
 				// "0" uses InWindow and "1" uses OutWindow. Any other value, or a null or empty
-				// list, leaves the activity with no content.
+				// list, finishes the activity.
 				if ("0".equals(showType)) {
 					adView = new InWindow(getApplicationContext()) {
 						@Override
@@ -51,9 +51,11 @@ public class WindowADActivity extends Activity{
 				if(adView != null){
 					adView.setData(adList);
 					setContentView(adView);
+					return;
 				}
 			}
 		}
+		finish();
 	}
 
 	@Override

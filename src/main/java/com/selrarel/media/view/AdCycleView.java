@@ -173,6 +173,7 @@ public class AdCycleView extends LinearLayout implements View.OnClickListener {
 		android.view.ViewGroup.LayoutParams layoutParams;
 		//设置焦点图片显示数量
 		indicatorViews = new ImageView[count];
+		indicatorContainer.removeAllViews();
 		for (int i = 0; i < count; i++) {
 			indicatorView = new ImageView(context);
 			layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);

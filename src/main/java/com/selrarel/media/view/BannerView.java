@@ -75,6 +75,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 		int w = dm.widthPixels;
 		// Height is a quarter of the screen width; 1080 px wide gives a 1080x270 banner.
 		int h = dm.widthPixels / 4;
+		removeAllViews();
 		bannerLayout = new RelativeLayout(context);
 		LayoutParams lp = new LayoutParams(w, h);
 		bannerLayout.setLayoutParams(lp);
@@ -210,12 +211,13 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 	};
 
 	/**
-	 * Every call adds a new banner layout and appends to adList, while the pager receives only
-	 * this call's data. Null or empty data still adds the layout.
+	 * Every call replaces the banner layout, and with data also adList and the pager's ads. Null
+	 * or empty data still replaces the layout.
 	 */
 	public void setDataForView(List<ADBean> data) {
 		setupLayout();
 		if (data != null && data.size() > 0) {
+			adList.clear();
 			adList.addAll(data);
 			pager.setData(data, this.itemListener);
 			pendingShow = false;

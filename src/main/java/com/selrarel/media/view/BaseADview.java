@@ -126,6 +126,7 @@ public abstract class BaseADview extends RelativeLayout implements
 	protected final void initLayout() {
 
 		createAnimation();
+		removeAllViews();
 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;

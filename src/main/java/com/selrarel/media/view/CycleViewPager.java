@@ -118,8 +118,9 @@ public class CycleViewPager extends ViewPager {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// The wrapped adapter receives the loop position here, not the mapped index.
-			wrapped.destroyItem(container, position, object);
+			// Maps the loop position as instantiateItem does; with 3 pages, 0→2, 4→0, 2→1.
+			int count = wrapped.getCount();
+			wrapped.destroyItem(container, (position + count - 1) % count, object);
 		}
 	}
 

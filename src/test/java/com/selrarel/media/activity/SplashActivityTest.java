@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ public class SplashActivityTest {
     @Rule
     public final TestServer server = new TestServer();
     private int finishCalls;
+    private ActivityController<SplashActivity> controller;
     private SplashActivity activity;
 
     @Before
@@ -42,7 +44,8 @@ public class SplashActivityTest {
                 TestServer.ad("2", server.url("/second.png"), "http://ads.example/two")));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra("dataList", ads);
-        activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -61,6 +64,13 @@ public class SplashActivityTest {
                 "距离广告关闭还剩2秒", "距离广告关闭还剩1秒"), texts);
         assertEquals(1, finishCalls);
         assertEquals(Arrays.asList(TestServer.report("show", "7", "1")), server.awaitRequests("/report", 1));
+    }
+
+    @Test
+    public void aRecreatedSplashCallsFinishOnce() throws Exception {
+        activity = controller.recreate().get();
+        TestServer.await(activity::isFinishing);
+        assertEquals(1, finishCalls);
     }
 
     @Test

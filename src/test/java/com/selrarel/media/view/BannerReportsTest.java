@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,6 +59,56 @@ public class BannerReportsTest {
         TestServer.await(() -> banner.findViewWithTag(server.url("/1.png")) != null);
         assertEquals(Arrays.asList(TestServer.report("show", "2", "1")), server.awaitRequests("/report", 1));
         assertClicks(banner.findViewWithTag(server.url("/1.png")), "2");
+    }
+
+    @Test
+    public void aSecondSetDataReplacesTheFirst() throws Exception {
+        List<ADBean> next = Arrays.asList(TestServer.ad("3", server.url("/3.png"), "http://ads.example/three"));
+        BannerView banner = new BannerView(activity, null);
+        activity.setContentView(banner);
+        banner.setDataForView(ads);
+        banner.setDataForView(next);
+        assertEquals(1, banner.getChildCount());
+        server.awaitRequests("/report", 2);
+        assertEquals(1, server.requests(TestServer.report("show", "2", "3")).size());
+
+        AdCycleView cycle = new AdCycleView(activity, false);
+        cycle.setData(ads, banner.itemListener);
+        cycle.setData(next, banner.itemListener);
+        assertEquals(1, ((ViewGroup) ((ViewGroup) cycle.getChildAt(0)).getChildAt(1)).getChildCount());
+    }
+
+    @Test
+    public void theLoopPagerDestroysThePagesItMade() {
+        List<String> wrong = new ArrayList<>();
+        CycleViewPager pager = new CycleViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() {
+                return 3;
+            }
+
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(activity);
+                page.setTag(position);
+                container.addView(page);
+                return page;
+            }
+
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                if (!Integer.valueOf(position).equals(((View) object).getTag())) {
+                    wrong.add(position + " for page " + ((View) object).getTag());
+                }
+                container.removeView((View) object);
+            }
+        });
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(3, false);
+        assertEquals(new ArrayList<String>(), wrong);
     }
 
     @Test

@@ -64,13 +64,19 @@ public class WindowADActivityTest {
 
             popup.closeButton.performClick();
             assertTrue(activity.isFinishing());
+            popup.setData(Arrays.asList(TestServer.ad("3", server.url("/3.png"), "http://ads.example/three")));
+            assertEquals(1, popup.getChildCount());
         }
     }
 
     @Test
-    public void anotherShowTypeLeavesTheScreenEmpty() {
+    public void anotherShowTypeOrNoAdsFinishesAtOnce() {
         WindowADActivity activity = start("5");
         assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        assertTrue(activity.isFinishing());
+        Intent noAds = new Intent(app, WindowADActivity.class)
+                .putExtra("dataList", new ArrayList<ADBean>()).putExtra("showType", "0");
+        assertTrue(Robolectric.buildActivity(WindowADActivity.class, noAds).setup().get().isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
