@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
      * Image URLs whose click has already been reported. This keeps each click report to once per
      * URL for this activity.
      */
-    protected Set<String> shownUrls = new HashSet<String>();
+    protected Set<String> clickedImgUrls = new HashSet<String>();
 
     private Timer timer = new Timer();
     private Context context;
@@ -116,13 +116,13 @@ public class SplashActivity extends Activity {
      * Download ads try to launch the installed package first. Otherwise a background scan picks
      * between launching a matching APK (what 1) and the click action (what 2).
      */
-    public void onAdClick(final ADBean adBean2) {
-        if(adBean2 != null)
+    public void onAdClick(final ADBean ad) {
+        if(ad != null)
         {
-            if (adBean2.getDownFlag()) {
+            if (ad.getDownFlag()) {
 
                 Intent startIntent = context.getPackageManager()
-                        .getLaunchIntentForPackage(adBean2.getPackName());
+                        .getLaunchIntentForPackage(ad.getPackName());
                 if (startIntent != null) {
                     startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(startIntent);
@@ -142,7 +142,7 @@ public class SplashActivity extends Activity {
                                 for (int i = 0; i < list.size(); i++)
                                 {
                                     APKInfo apkInfo = list.get(i);
-                                    if (apkInfo.getPackageName().equals(adBean2.getPackName()))
+                                    if (apkInfo.getPackageName().equals(ad.getPackName()))
                                     {
                                         flag = false;
                                         msg.what = 1;
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
                             // click-URL action.
                             if (flag) {
                                 msg.what = 2;
-                                msg.obj = adBean2;
+                                msg.obj = ad;
                             }
                             handler.sendMessage(msg);
                         }
@@ -168,15 +168,15 @@ public class SplashActivity extends Activity {
                 // the reports.
                 Intent i = new Intent(context, H5WebViewClient.class);
                 i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
-                i.putExtra("adBean", adBean2);
+                i.putExtra("adBean", ad);
                 i.putExtra("type","7");
                 context.startActivity(i);
             }
-            String clickUrl = adBean2.getImgUrl();
+            String imgUrl = ad.getImgUrl();
             // Deduplicated by image URL, not click URL. An empty URL is never reported.
-            if (!TextUtils.isEmpty(clickUrl) && !shownUrls.contains(clickUrl)) {
-                TuiApiClient.report(context, adBean2, "7", "click");
-                shownUrls.add(clickUrl);
+            if (!TextUtils.isEmpty(imgUrl) && !clickedImgUrls.contains(imgUrl)) {
+                TuiApiClient.report(context, ad, "7", "click");
+                clickedImgUrls.add(imgUrl);
             }
         }
     }
@@ -185,20 +185,20 @@ public class SplashActivity extends Activity {
      * An empty click URL does nothing. The first click on a URL records it and runs action "2".
      * Later clicks only open the package if it is installed, and do nothing otherwise.
      */
-    protected void handleClickUrl(ADBean adBean2)
+    protected void handleClickUrl(ADBean ad)
     {
-        String clickUrl = adBean2.getClickUrl();
+        String clickUrl = ad.getClickUrl();
         if(!TextUtils.isEmpty(clickUrl)){
             if (clickedUrls.contains(clickUrl)) {
                 Intent startIntent = context.getPackageManager()
-                        .getLaunchIntentForPackage(adBean2.getPackName());
+                        .getLaunchIntentForPackage(ad.getPackName());
                 if(startIntent != null){
                     startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(startIntent);
                 }
             } else {
                 clickedUrls.add(clickUrl);
-                AdActionHelper.startDownload(context,adBean2,"2");
+                AdActionHelper.startDownload(context,ad,"2");
             }
         }
     }
@@ -289,7 +289,7 @@ public class SplashActivity extends Activity {
         timer.schedule(timerTask, 500, 1000);
 
         // Starts each created instance with no clicks reported.
-        shownUrls.clear();
+        clickedImgUrls.clear();
         TuiApiClient.report(context, adBean,"7","show");
     }
 

@@ -180,7 +180,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 	AdCycleView.OnAdClickListener itemListener = new AdCycleView.OnAdClickListener() {
 
 		@Override
-		public void onPageSelected2(int currentIndex) {
+		public void onPageSelected(int currentIndex) {
 
 			// Shows are only counted while visible; currentIndex must be a valid index into
 			// adList.

@@ -96,7 +96,7 @@ public abstract class BaseADview extends RelativeLayout implements
 	}
 
 	/**
-	 * The first click on a URL handles it, tagged with getComneFrom(); later clicks only try to
+	 * The first click on a URL handles it, tagged with getComeFrom(); later clicks only try to
 	 * launch the package.
 	 */
 	protected void handleClick(ADBean ad) {
@@ -114,7 +114,7 @@ public abstract class BaseADview extends RelativeLayout implements
 			}
 		} else {
 			clickedUrls.add(url);
-			AdActionHelper.startDownload(context, ad, getComneFrom());
+			AdActionHelper.startDownload(context, ad, getComeFrom());
 		}
 	}
 
@@ -207,7 +207,7 @@ public abstract class BaseADview extends RelativeLayout implements
 
 	protected abstract void dismiss();
 
-	protected abstract String getComneFrom();
+	protected abstract String getComeFrom();
 
 	@Override
 	public void onClick(View v) {
@@ -226,7 +226,7 @@ public abstract class BaseADview extends RelativeLayout implements
 	}
 
 	/**
-	 * Same flow as the banner, with getComneFrom() tagging the web page intent and the click
+	 * Same flow as the banner, with getComeFrom() tagging the web page intent and the click
 	 * report.
 	 */
 	public void handleAdAction(final ADBean ad, int currentIndex) {
@@ -272,14 +272,14 @@ public abstract class BaseADview extends RelativeLayout implements
 				Intent intent = new Intent(context, H5WebViewClient.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("adBean", ad);
-				intent.putExtra("type", getComneFrom());
+				intent.putExtra("type", getComeFrom());
 				context.startActivity(intent);
 			}
 
 			// 数据上传
 			String imgUrl = ad.getImgUrl();
 			if (!TextUtils.isEmpty(imgUrl) && !clickedImgUrls.contains(imgUrl)) {
-				TuiApiClient.report(context, ad, getComneFrom(), "click");
+				TuiApiClient.report(context, ad, getComeFrom(), "click");
 				clickedImgUrls.add(imgUrl);
 			}
 		}
@@ -287,12 +287,12 @@ public abstract class BaseADview extends RelativeLayout implements
 
 	protected abstract WindowManager.LayoutParams getViewParams();
 
-	protected abstract ViewGroup getViewType();
+	protected abstract ViewGroup getWindowView();
 
 	private AdCycleView.OnAdClickListener pagerListener = new AdCycleView.OnAdClickListener() {
 
 		@Override
-		public void onPageSelected2(int currentIndex) {
+		public void onPageSelected(int currentIndex) {
 			// The index is stored even while hidden so that a later backdrop click acts on the
 			// page being shown.
 			BaseADview.this.currentIndex = currentIndex;
@@ -308,7 +308,7 @@ public abstract class BaseADview extends RelativeLayout implements
 					}
 					if (!TextUtils.isEmpty(imgUrl)
 							&& !shownImgUrls.contains(imgUrl)) {
-						TuiApiClient.report(context, ad, getComneFrom(),
+						TuiApiClient.report(context, ad, getComeFrom(),
 								"show");
 						shownImgUrls.add(imgUrl);
 					}
@@ -333,7 +333,7 @@ public abstract class BaseADview extends RelativeLayout implements
 
 			WindowManager windowManager = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
-			windowView = this.getViewType();
+			windowView = this.getWindowView();
 			windowParams = this.getViewParams();
 			if (windowView != null && windowParams != null) {
 				try {

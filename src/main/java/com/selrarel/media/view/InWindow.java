@@ -65,7 +65,7 @@ public class InWindow extends BaseADview {
 	}
 
 	@Override
-	protected String getComneFrom() {
+	protected String getComeFrom() {
 		return "0";
 	}
 
@@ -75,7 +75,7 @@ public class InWindow extends BaseADview {
 	}
 
 	@Override
-	protected ViewGroup getViewType() {
+	protected ViewGroup getWindowView() {
 		return AdWindowControl.windowView;
 	}
 

@@ -38,13 +38,13 @@ public class InformationBannerView extends RelativeLayout {
      * The three sets are per view instance and start empty, so each "show" and "click" report goes
      * out at most once per image URL for the life of this view.
      */
-    protected Set<String> hasShowImg = new HashSet<>();
-    protected Set<String> click = new HashSet<>();
+    protected Set<String> shownImgUrls = new HashSet<>();
+    protected Set<String> clickedImgUrls = new HashSet<>();
     /**
      * Keyed by click URL. A URL enters this set when its download starts, and later clicks on it
      * try to launch the app instead.
      */
-    protected Set<String> downladingApk = new HashSet<>();
+    protected Set<String> downloadingApk = new HashSet<>();
 
     public InformationBannerView(Context context) {
         super(context);
@@ -94,27 +94,27 @@ public class InformationBannerView extends RelativeLayout {
         });
         mainLayout.addView(imageView);
         addView(mainLayout);
-        hasShowImg.clear();
-        click.clear();
+        shownImgUrls.clear();
+        clickedImgUrls.clear();
         setVisibility(View.GONE);
     }
 
 
-    protected void downloadAPK(ADBean info) {
-        String url = info.getClickUrl();
+    protected void downloadAPK(ADBean ad) {
+        String url = ad.getClickUrl();
         if (!TextUtils.isEmpty(url)) {
             // If the app has no launch intent yet, for example because it is still downloading,
             // this click does nothing.
-            if (downladingApk.contains(url)) {
+            if (downloadingApk.contains(url)) {
                 PackageManager packageManager = mContext.getPackageManager();
-                Intent temp = packageManager.getLaunchIntentForPackage(info.getPackName());
-                if (temp != null) {
-                    temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(temp);
+                Intent intent = packageManager.getLaunchIntentForPackage(ad.getPackName());
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(intent);
                 }
             } else {
-                downladingApk.add(url);
-                AdActionHelper.startDownload(mContext, info, "9");
+                downloadingApk.add(url);
+                AdActionHelper.startDownload(mContext, ad, "9");
             }
         }
     }
@@ -140,19 +140,19 @@ public class InformationBannerView extends RelativeLayout {
         }
     };
 
-    public void onItemClicked(final ADBean info) {
-        if (info == null) {
+    public void onItemClicked(final ADBean ad) {
+        if (ad == null) {
             return;
         }
 
         // For download ads, an installed app is opened directly and the click is not reported.
         // Otherwise the click is reported below as soon as the lookup thread has started, before
         // its result arrives.
-        if (info.getDownFlag()) {
+        if (ad.getDownFlag()) {
             PackageManager packageManager = mContext
                     .getPackageManager();
             Intent intent = packageManager
-                    .getLaunchIntentForPackage(info.getPackName());
+                    .getLaunchIntentForPackage(ad.getPackName());
             if (intent == null) {
                 // Look the package up among installed apps off the UI thread
                 new Thread(new Runnable() {
@@ -164,27 +164,27 @@ public class InformationBannerView extends RelativeLayout {
                         // A null or empty installed-app list is treated as "not installed", so the
                         // download path runs.
                         if (list != null && list.size() > 0) {
-                            boolean isShow = true;
+                            boolean isNotInstall = true;
                             for (int i = 0; i < list.size(); i++) {
-                                APKInfo temp = list.get(i);
+                                APKInfo apkInfo = list.get(i);
                                 // A match is made only on exact package-name equality with the
                                 // ad's package name.
-                                if (temp.getPackageName().equals(
-                                        info.getPackName())) {
-                                    isShow = false;
+                                if (apkInfo.getPackageName().equals(
+                                        ad.getPackName())) {
+                                    isNotInstall = false;
                                     msg.what = 1;
-                                    msg.obj = temp;
+                                    msg.obj = apkInfo;
                                     break;
                                 }
                             }
-                            if (isShow) {
+                            if (isNotInstall) {
                                 msg.what = 2;
-                                msg.obj = info;
+                                msg.obj = ad;
                             }
 
                         } else {
                             msg.what = 2;
-                            msg.obj = info;
+                            msg.obj = ad;
                         }
                         handler.sendMessage(msg);
                     }
@@ -200,19 +200,19 @@ public class InformationBannerView extends RelativeLayout {
             Intent intent = new Intent(mContext,
                     H5WebViewClient.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("adBean", info);
+            intent.putExtra("adBean", ad);
             // "9" is the same type code passed to the download helper and the report calls in this
             // class.
             intent.putExtra("type", "9");
             mContext.startActivity(intent);
         }
-        String url = info.getImgUrl();
+        String url = ad.getImgUrl();
         // Click reports are deduplicated by image URL, not click URL, so two ads sharing one image
         // URL report only the first click.
-        if (!TextUtils.isEmpty(url) && !click.contains(url)) {
-            TuiApiClient.report(mContext, info,
+        if (!TextUtils.isEmpty(url) && !clickedImgUrls.contains(url)) {
+            TuiApiClient.report(mContext, ad,
                     "9", "click");
-            click.add(url);
+            clickedImgUrls.add(url);
         }
 
     }
@@ -239,10 +239,10 @@ public class InformationBannerView extends RelativeLayout {
                 // A "show" is reported the first time an image URL is displayed in this view.
                 // Showing the same URL again, including after switching away and back, reports
                 // nothing.
-                if (!TextUtils.isEmpty(url) && !hasShowImg.contains(url)) {
+                if (!TextUtils.isEmpty(url) && !shownImgUrls.contains(url)) {
                     TuiApiClient.report(mContext, adBean,
                             "9", "show");
-                    hasShowImg.add(url);
+                    shownImgUrls.add(url);
                 }
             }
         } else {

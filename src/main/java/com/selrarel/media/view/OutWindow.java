@@ -21,12 +21,12 @@ public class OutWindow extends InWindow {
 	}
 
 	@Override
-	protected String getComneFrom() {
+	protected String getComeFrom() {
 		return SHOW_TYPE.OUTAPP;
 	}
 
 	@Override
-	protected ViewGroup getViewType() {
+	protected ViewGroup getWindowView() {
 		return null;
 	}
 }

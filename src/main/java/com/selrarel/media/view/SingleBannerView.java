@@ -30,13 +30,13 @@ public class SingleBannerView extends RelativeLayout {
     ImageView imageView;
 
     ADBean adBean;
-    protected Set<String> hasShowImg = new HashSet<String>();
-    protected Set<String> click = new HashSet<String>();
+    protected Set<String> shownImgUrls = new HashSet<String>();
+    protected Set<String> clickedImgUrls = new HashSet<String>();
 
     /**
      * 正在下载的广告链接
      */
-    protected Set<String> downladingApk = new HashSet<String>();
+    protected Set<String> downloadingApk = new HashSet<String>();
 
 
     /**
@@ -112,8 +112,8 @@ public class SingleBannerView extends RelativeLayout {
         rl.addView(imageView);
 
         addView(rl);
-        hasShowImg.clear();
-        click.clear();
+        shownImgUrls.clear();
+        clickedImgUrls.clear();
         // The view stays hidden until setDataForView binds an ad.
         setVisibility(View.GONE);
     }
@@ -125,7 +125,7 @@ public class SingleBannerView extends RelativeLayout {
         } else {
             // A repeat click on a URL already downloading tries to open the package instead of
             // starting a second download. If no launch intent exists yet, the click does nothing.
-            if (downladingApk.contains(clickUrl)) {
+            if (downloadingApk.contains(clickUrl)) {
                 Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(bean.getPackName());
                 if (intent != null) {
                     // The context may not be an Activity, and starting an activity from a
@@ -135,7 +135,7 @@ public class SingleBannerView extends RelativeLayout {
                 }
 
             } else {
-                downladingApk.add(clickUrl);
+                downloadingApk.add(clickUrl);
                 AdActionHelper.startDownload(mContext, bean, "2");
             }
         }
@@ -211,11 +211,11 @@ public class SingleBannerView extends RelativeLayout {
             }
             // Clicks are deduplicated by image URL, so each URL is reported at most once per view
             // instance. An empty image URL is never reported.
-            String clickUrl = bean.getImgUrl();
-            if (!TextUtils.isEmpty(clickUrl)) {
-                if (!click.contains(clickUrl)) {
+            String imgUrl = bean.getImgUrl();
+            if (!TextUtils.isEmpty(imgUrl)) {
+                if (!clickedImgUrls.contains(imgUrl)) {
                     TuiApiClient.report(mContext, bean, "2", "click");
-                    click.add(clickUrl);
+                    clickedImgUrls.add(imgUrl);
                 }
             }
         }
@@ -248,9 +248,9 @@ public class SingleBannerView extends RelativeLayout {
                 if (!TextUtils.isEmpty(imgUrl)) {
                     // Show reports are deduplicated by image URL. Rebinding the same ad, e.g. on
                     // scroll, reports it only once per view instance.
-                    if (!hasShowImg.contains(imgUrl)) {
+                    if (!shownImgUrls.contains(imgUrl)) {
                         TuiApiClient.report(mContext, adBean, "2", "show");
-                        hasShowImg.add(imgUrl);
+                        shownImgUrls.add(imgUrl);
                     }
                 }
             }
