@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * All fields are static and shared; showType starts as "1", the same text as SHOW_TYPE.OUTAPP.
+ * All fields are static and shared; showType starts as SHOW_TYPE.OUTAPP.
  */
 public class AdStore {
 
     public static String token;
-    public static String showType = "1";
+    public static String showType = SHOW_TYPE.OUTAPP;
     public static List<ADBean> adList = new ArrayList<>();//广告对象
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.selrarel.media.Bean.ADBean;
 import com.selrarel.media.Bean.APKInfo;
+import com.selrarel.media.Bean.SHOW_TYPE;
 import com.selrarel.media.InterFace.SplashListener;
 import com.selrarel.media.StartSDK;
 import com.selrarel.media.control.TuiApiClient;
@@ -164,25 +165,25 @@ public class SplashActivity extends Activity {
                     }).start();
                 }
             } else {
-                // Non-download ads open in H5WebViewClient. The type "7" is the same value used in
-                // the reports.
+                // Non-download ads open in H5WebViewClient, tagged SPLASH like the reports.
                 Intent i = new Intent(context, H5WebViewClient.class);
-                i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("adBean", ad);
-                i.putExtra("type","7");
+                i.putExtra("type", SHOW_TYPE.SPLASH);
                 context.startActivity(i);
             }
             String imgUrl = ad.getImgUrl();
             // Deduplicated by image URL, not click URL. An empty URL is never reported.
             if (!TextUtils.isEmpty(imgUrl) && !clickedImgUrls.contains(imgUrl)) {
-                TuiApiClient.report(context, ad, "7", "click");
+                TuiApiClient.report(context, ad, SHOW_TYPE.SPLASH, "click");
                 clickedImgUrls.add(imgUrl);
             }
         }
     }
 
     /**
-     * An empty click URL does nothing. The first click on a URL records it and runs action "2".
+     * An empty click URL does nothing. The first click on a URL records it and starts its
+     * download, tagged BANNER.
      * Later clicks only open the package if it is installed, and do nothing otherwise.
      */
     protected void handleClickUrl(ADBean ad)
@@ -198,7 +199,7 @@ public class SplashActivity extends Activity {
                 }
             } else {
                 clickedUrls.add(clickUrl);
-                AdActionHelper.startDownload(context,ad,"2");
+                AdActionHelper.startDownload(context, ad, SHOW_TYPE.BANNER);
             }
         }
     }
@@ -290,7 +291,7 @@ public class SplashActivity extends Activity {
 
         // Starts each created instance with no clicks reported.
         clickedImgUrls.clear();
-        TuiApiClient.report(context, adBean,"7","show");
+        TuiApiClient.report(context, adBean, SHOW_TYPE.SPLASH, "show");
     }
 
     /**

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.selrarel.media.Bean.ADBean;
+import com.selrarel.media.Bean.SHOW_TYPE;
 import com.selrarel.media.view.BaseADview;
 import com.selrarel.media.view.InWindow;
 import com.selrarel.media.view.OutWindow;
@@ -28,9 +29,9 @@ public class WindowADActivity extends Activity{
 			if(adList != null && adList.size() > 0){
 				String showType = this.intent.getStringExtra("showType");
 				BaseADview adView = null;
-				// "0" uses InWindow and "1" uses OutWindow. Any other value, or a null or empty
-				// list, finishes the activity.
-				if ("0".equals(showType)) {
+				// INAPP uses InWindow and OUTAPP uses OutWindow. Any other value, or a null or
+				// empty list, finishes the activity.
+				if (SHOW_TYPE.INAPP.equals(showType)) {
 					adView = new InWindow(getApplicationContext()) {
 						@Override
 						protected void dismiss() {
@@ -39,7 +40,7 @@ public class WindowADActivity extends Activity{
 							WindowADActivity.this.finish();
 						}
 					};
-				} else if ("1".equals(showType)) {
+				} else if (SHOW_TYPE.OUTAPP.equals(showType)) {
 					adView = new OutWindow(getApplicationContext()) {
 						@Override
 						protected void dismiss() {

@@ -278,9 +278,8 @@ public class AdCycleView extends LinearLayout implements View.OnClickListener {
 		@Override
 		public void onPageScrollStateChanged(int scrollState) {
 			switch (scrollState) {
-			// 0 is ViewPager.SCROLL_STATE_IDLE. Once a swipe or an automatic step settles, the
-			// next step is scheduled.
-			case 0:
+			// Once a swipe or an automatic step settles, the next step is scheduled.
+			case ViewPager.SCROLL_STATE_IDLE:
 				startAutoScroll();
 				break;
 			default:

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.selrarel.media.Bean.ADBean;
 import com.selrarel.media.Bean.APKInfo;
+import com.selrarel.media.Bean.SHOW_TYPE;
 import com.selrarel.media.activity.H5WebViewClient;
 import com.selrarel.media.control.TuiApiClient;
 import com.selrarel.media.utils.AppLauncher;
@@ -107,7 +108,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 			}
 		} else {
 			clickedUrls.add(url);
-			AdActionHelper.startDownload(context, ad, "2");
+			AdActionHelper.startDownload(context, ad, SHOW_TYPE.BANNER);
 		}
 	}
 
@@ -163,7 +164,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 				Intent intent = new Intent(context, H5WebViewClient.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("adBean", ad);
-				intent.putExtra("type", "2");
+				intent.putExtra("type", SHOW_TYPE.BANNER);
 				context.startActivity(intent);
 			}
 			// 数据上传
@@ -171,7 +172,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 			// Click reports are keyed by the untrimmed image URL, while show reports use the
 			// trimmed one.
 			if (!TextUtils.isEmpty(imgUrl) && !clickedImgUrls.contains(imgUrl)) {
-				TuiApiClient.report(context, ad, "2", "click");
+				TuiApiClient.report(context, ad, SHOW_TYPE.BANNER, "click");
 				clickedImgUrls.add(imgUrl);
 			}
 		}
@@ -197,7 +198,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 					if (!TextUtils.isEmpty(imgUrl)
 							&& !shownImgUrls.contains(imgUrl)) {
 						TuiApiClient.report(context, adList.get(currentIndex),
-								"2", "show");
+								SHOW_TYPE.BANNER, "show");
 						shownImgUrls.add(imgUrl);
 					}
 				}

@@ -7,11 +7,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 
+import com.selrarel.media.Bean.SHOW_TYPE;
 import com.selrarel.media.control.AdWindowControl;
 
 /**
  * Popup variant using the shared window view and params from AdWindowControl, with reports tagged
- * "0".
+ * INAPP.
  */
 public class InWindow extends BaseADview {
 
@@ -66,7 +67,7 @@ public class InWindow extends BaseADview {
 
 	@Override
 	protected String getComeFrom() {
-		return "0";
+		return SHOW_TYPE.INAPP;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.selrarel.media.Bean.ADBean;
 import com.selrarel.media.Bean.APKInfo;
+import com.selrarel.media.Bean.SHOW_TYPE;
 import com.selrarel.media.activity.H5WebViewClient;
 import com.selrarel.media.control.TuiApiClient;
 import com.selrarel.media.imageloader.ImageLoaderConfig;
@@ -114,7 +115,7 @@ public class InformationBannerView extends RelativeLayout {
                 }
             } else {
                 downloadingApk.add(url);
-                AdActionHelper.startDownload(mContext, ad, "9");
+                AdActionHelper.startDownload(mContext, ad, SHOW_TYPE.IFBANNER);
             }
         }
     }
@@ -201,9 +202,9 @@ public class InformationBannerView extends RelativeLayout {
                     H5WebViewClient.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("adBean", ad);
-            // "9" is the same type code passed to the download helper and the report calls in this
-            // class.
-            intent.putExtra("type", "9");
+            // IFBANNER is the same type code passed to the download helper and the report calls in
+            // this class.
+            intent.putExtra("type", SHOW_TYPE.IFBANNER);
             mContext.startActivity(intent);
         }
         String url = ad.getImgUrl();
@@ -211,7 +212,7 @@ public class InformationBannerView extends RelativeLayout {
         // URL report only the first click.
         if (!TextUtils.isEmpty(url) && !clickedImgUrls.contains(url)) {
             TuiApiClient.report(mContext, ad,
-                    "9", "click");
+                    SHOW_TYPE.IFBANNER, "click");
             clickedImgUrls.add(url);
         }
 
@@ -241,7 +242,7 @@ public class InformationBannerView extends RelativeLayout {
                 // nothing.
                 if (!TextUtils.isEmpty(url) && !shownImgUrls.contains(url)) {
                     TuiApiClient.report(mContext, adBean,
-                            "9", "show");
+                            SHOW_TYPE.IFBANNER, "show");
                     shownImgUrls.add(url);
                 }
             }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.selrarel.media.Bean.SHOW_TYPE;
 
 /**
- * Popup variant for ads shown outside the app, with reports and the web page tagged "1". It is
+ * Popup variant for ads shown outside the app, with reports and the web page tagged OUTAPP. It is
  * shown only as WindowADActivity's content, so it adds no window of its own.
  */
 public class OutWindow extends InWindow {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.selrarel.media.Bean.ADBean;
 import com.selrarel.media.Bean.APKInfo;
+import com.selrarel.media.Bean.SHOW_TYPE;
 import com.selrarel.media.activity.H5WebViewClient;
 import com.selrarel.media.control.TuiApiClient;
 import com.selrarel.media.imageloader.ImageLoaderConfig;
@@ -136,7 +137,7 @@ public class SingleBannerView extends RelativeLayout {
 
             } else {
                 downloadingApk.add(clickUrl);
-                AdActionHelper.startDownload(mContext, bean, "2");
+                AdActionHelper.startDownload(mContext, bean, SHOW_TYPE.BANNER);
             }
         }
     }
@@ -206,7 +207,7 @@ public class SingleBannerView extends RelativeLayout {
                 Intent intent = new Intent(mContext, H5WebViewClient.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("adBean", bean);
-                intent.putExtra("type", "2");
+                intent.putExtra("type", SHOW_TYPE.BANNER);
                 mContext.startActivity(intent);
             }
             // Clicks are deduplicated by image URL, so each URL is reported at most once per view
@@ -214,7 +215,7 @@ public class SingleBannerView extends RelativeLayout {
             String imgUrl = bean.getImgUrl();
             if (!TextUtils.isEmpty(imgUrl)) {
                 if (!clickedImgUrls.contains(imgUrl)) {
-                    TuiApiClient.report(mContext, bean, "2", "click");
+                    TuiApiClient.report(mContext, bean, SHOW_TYPE.BANNER, "click");
                     clickedImgUrls.add(imgUrl);
                 }
             }
@@ -249,7 +250,7 @@ public class SingleBannerView extends RelativeLayout {
                     // Show reports are deduplicated by image URL. Rebinding the same ad, e.g. on
                     // scroll, reports it only once per view instance.
                     if (!shownImgUrls.contains(imgUrl)) {
-                        TuiApiClient.report(mContext, adBean, "2", "show");
+                        TuiApiClient.report(mContext, adBean, SHOW_TYPE.BANNER, "show");
                         shownImgUrls.add(imgUrl);
                     }
                 }
