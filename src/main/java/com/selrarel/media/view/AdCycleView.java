@@ -99,11 +99,9 @@ public class AdCycleView extends LinearLayout implements View.OnClickListener {
 	 */
         private void initView(boolean indicatorShowTop) {
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
-			int screenWidth = dm.widthPixels;
-			int screenHeight = dm.widthPixels > dm.heightPixels ? dm.heightPixels : dm.widthPixels;
 			density = dm.density;
 
-	        android.view.ViewGroup.LayoutParams params;
+	        ViewGroup.LayoutParams params;
 	        //banner图片容器
 	    	bannerContainer = new RelativeLayout(context);
 	    	
@@ -170,14 +168,14 @@ public class AdCycleView extends LinearLayout implements View.OnClickListener {
 		this.listener = clickListener;
 		int count = adDatas.size();
 		//设置底部焦点点
-		android.view.ViewGroup.LayoutParams layoutParams;
+		LayoutParams layoutParams;
 		//设置焦点图片显示数量
 		indicatorViews = new ImageView[count];
 		indicatorContainer.removeAllViews();
 		for (int i = 0; i < count; i++) {
 			indicatorView = new ImageView(context);
 			layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			((LinearLayout.LayoutParams)layoutParams).setMargins(5, 3, 5, 3);
+			layoutParams.setMargins(5, 3, 5, 3);
 			indicatorView.setLayoutParams(layoutParams);
 			indicatorViews[i] = indicatorView;
 			// The first indicator starts with the image that onPageSelected gives the current

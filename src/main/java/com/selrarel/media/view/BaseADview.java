@@ -84,15 +84,12 @@ public abstract class BaseADview extends RelativeLayout implements
 	}
 
 	protected void onBeforeAdd() {
-		return;
 	}
 
 	protected void onInitFinished() {
-		return;
 	}
 
 	protected void onWindowShown() {
-		return;
 	}
 
 	/**
@@ -136,12 +133,9 @@ public abstract class BaseADview extends RelativeLayout implements
 			screenWidth = dm.heightPixels;
 		}
 
-		// min is contentLayout width
-		int addWidth = screenWidth;
-		int contentWidth = addWidth;
 		contentLayout = new RelativeLayout(context);
-		LayoutParams contentLayoutParams = new LayoutParams(contentWidth,
-				contentWidth);
+		LayoutParams contentLayoutParams = new LayoutParams(screenWidth,
+				screenWidth);
 		contentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// The 31 dp padding insets the pager and close button, and the pager adds another 4 dp
 		// margin inside it.
@@ -202,7 +196,6 @@ public abstract class BaseADview extends RelativeLayout implements
 	}
 
 	protected void createAnimation() {
-		return;
 	}
 
 	protected abstract void dismiss();

@@ -47,7 +47,6 @@ public class InWindow extends BaseADview {
 		showAnimation = new AlphaAnimation(0, 1.0f);
 		// A 10-second fade-in of the close button, restarted once the window is shown.
 		showAnimation.setDuration(10000);
-		return;
 	}
 
 	@Override

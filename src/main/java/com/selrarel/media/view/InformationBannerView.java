@@ -121,9 +121,9 @@ public class InformationBannerView extends RelativeLayout {
     }
 
     // what == 1: app already installed, launch it; what == 2: start the download
-    android.os.Handler handler = new android.os.Handler() {
+    Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     APKInfo apkInfo = (APKInfo) msg.obj;

@@ -66,8 +66,6 @@ public class SingleBannerView extends RelativeLayout {
                     break;
             }
         }
-
-        ;
     };
 
 
@@ -122,8 +120,7 @@ public class SingleBannerView extends RelativeLayout {
     protected void downloadAPK(ADBean bean) {
         String clickUrl = bean.getClickUrl();
         // An empty click URL neither downloads nor records anything.
-        if (TextUtils.isEmpty(clickUrl)) {
-        } else {
+        if (!TextUtils.isEmpty(clickUrl)) {
             // A repeat click on a URL already downloading tries to open the package instead of
             // starting a second download. If no launch intent exists yet, the click does nothing.
             if (downloadingApk.contains(clickUrl)) {
