@@ -113,14 +113,14 @@ public class AdCycleView extends LinearLayout implements View.OnClickListener {
 	        viewPager.setOnTouchListener(new OnTouchListener() {
 				
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View view, MotionEvent event) {
 					// Keeps parent scrolling containers from taking over horizontal swipes on the
 					// banner.
-					arg0.getParent().requestDisallowInterceptTouchEvent(true);
+					view.getParent().requestDisallowInterceptTouchEvent(true);
 					// Any touch action other than lifting the finger pauses auto-scroll, and
 					// lifting restarts the 3-second delay. ACTION_CANCEL also pauses; scrolling
 					// resumes once the pager becomes idle.
-					switch (arg1.getAction()) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
 						startAutoScroll();
 						break;
@@ -215,9 +215,9 @@ public class AdCycleView extends LinearLayout implements View.OnClickListener {
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself as the page key.
-			return arg0==arg1;
+			return view==object;
 		}
 
 		@Override
@@ -242,8 +242,8 @@ public class AdCycleView extends LinearLayout implements View.OnClickListener {
 			// it showed before.
 			imageView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					listener.onAdClick(ads.get(position),position,arg0);
+				public void onClick(View view) {
+					listener.onAdClick(ads.get(position),position,view);
 				}				
 			});
 			// Overwritten on each bind so the tag always holds the URL of the ad now shown.

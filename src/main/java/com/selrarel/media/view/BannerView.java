@@ -138,10 +138,10 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 						public void run() {
 							Message message = handler.obtainMessage();
 							boolean isNotInstall = true;
-							List<APKInfo> l = InstalledApps.getInstalledApps(context);
-							if (l != null && l.size() > 0) {
-								for (int i = 0; i < l.size(); i++) {
-									APKInfo info = l.get(i);
+							List<APKInfo> list = InstalledApps.getInstalledApps(context);
+							if (list != null && list.size() > 0) {
+								for (int i = 0; i < list.size(); i++) {
+									APKInfo info = list.get(i);
 									if (info.getPackageName().equals(
 											ad.getPackName())) {
 										message.what = 1;

@@ -27,8 +27,8 @@ public class CycleViewPager extends ViewPager {
 	private LoopAdapter loopAdapter;
 
 	@Override
-	public void setAdapter(PagerAdapter arg0) {
-		loopAdapter = new LoopAdapter(arg0);
+	public void setAdapter(PagerAdapter adapter) {
+		loopAdapter = new LoopAdapter(adapter);
 		super.setAdapter(loopAdapter);
 		// Item 1 is the first real page.
 		setCurrentItem(1);
@@ -49,22 +49,22 @@ public class CycleViewPager extends ViewPager {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			if (delegate != null) {
-				delegate.onPageScrollStateChanged(arg0);
+				delegate.onPageScrollStateChanged(state);
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (delegate != null) {
-				delegate.onPageScrolled(arg0, arg1, arg2);
+				delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			position = arg0;
+		public void onPageSelected(int page) {
+			position = page;
 			// On landing at an end copy, this jumps without animation to its twin; with 3 pages
 			// (count 5), 4 goes to 1 and 0 goes to 3. The delegate receives the loop position
 			// (1..n), not a 0-based index.
@@ -85,8 +85,8 @@ public class CycleViewPager extends ViewPager {
 
 		private PagerAdapter wrapped;
 
-		public LoopAdapter(PagerAdapter arg0) {
-			this.wrapped = arg0;
+		public LoopAdapter(PagerAdapter wrapped) {
+			this.wrapped = wrapped;
 		}
 
 		@Override
@@ -95,8 +95,8 @@ public class CycleViewPager extends ViewPager {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return wrapped.isViewFromObject(arg0, arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return wrapped.isViewFromObject(view, object);
 		}
 
 		@Override
